@@ -107,6 +107,8 @@ public class SdkCore
 
     public boolean ready;
 
+    public boolean maidenLaunch;
+
     public Reporter reporter;
 
     public LifecycleManager lifecycleManager;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.vellatia.sdk.tk_logger_sdk.core.ConnectivityListener;
 import com.vellatia.sdk.tk_logger_sdk.core.SdkCore;
-import com.vellatia.sdk.tk_logger_sdk.network.NetworkListenerRegistry;
+import com.vellatia.sdk.tk_logger_sdk.system.NetworkListenerRegistry;
 import com.vellatia.sdk.tk_logger_sdk.store.PreferenceKey;
 import com.vellatia.sdk.tk_logger_sdk.store.SettingKey;
 import com.vellatia.sdk.tk_logger_sdk.store.SharedPreferencesManager;
@@ -149,7 +149,7 @@ public class TKLoggerSDK
         // flag, and the "launch" event by launchReported.
         final SdkCore sdkImpl = this.mSdkImpl;
 
-        SharedPreferencesManager preferencesManager = sdkImpl.preferencesManager;
+        SharedPreferencesManager preferencesManager = sdkImpl.prefsHelper;
         // Read from the instance preferences file, where the flag is also written below.
         boolean launchedBefore = SharedPreferencesManager.read(PreferenceKey.launchedBefore.name, Boolean.FALSE,
                 Boolean.class, preferencesManager.preferences).booleanValue();
@@ -166,26 +166,26 @@ public class TKLoggerSDK
             // The flag and the init time are written before "first_launch" is tracked. Because the
             // flag persists, "first_launch" fires only until the app's data is cleared.
             SharedPreferencesManager.write(PreferenceKey.launchedBefore.name, Boolean.TRUE,
-                    sdkImpl.preferencesManager.preferences, null);
+                    sdkImpl.prefsHelper.preferences, null);
             SharedPreferencesManager.write(PreferenceKey.sdkInitTime.name, Long.valueOf(System.currentTimeMillis()),
-                    sdkImpl.preferencesManager.preferences, null);
-            sdkImpl.launchTracker.sdk.lifecycleTracker.track("first_launch");
+                    sdkImpl.prefsHelper.preferences, null);
+            sdkImpl.sessionManager.sdk.lifecycleManager.track("first_launch");
         }
 
-        LaunchTracker launchTracker = sdkImpl.launchTracker;
+        LaunchTracker launchTracker = sdkImpl.sessionManager;
         // compareAndSet makes "launch" report at most once per LaunchTracker, even if
         // initializeSdk is called repeatedly or from several threads.
         if (launchTracker.launchReported.compareAndSet(false, true))
         {
-            launchTracker.sdk.lifecycleTracker.track("launch");
+            launchTracker.sdk.lifecycleManager.track("launch");
         }
 
-        // Assigned before startInitialization below, so it is in place when initialization starts.
+        // Assigned before startSession below, so it is in place when initialization starts.
         // A later call replaces it, and null clears it.
-        sdkImpl.initializationListener = sdkInitializationListener;
+        sdkImpl.pendingListener = sdkInitializationListener;
 
         // Uses the static SdkCore context, not the one given to getInstance.
-        Context context = SdkCore.applicationContext;
+        Context context = SdkCore.appContext;
         // connected stays true when no connectivity service exists, so initialization is not held
         // back on such devices.
         if (context.getSystemService(Context.CONNECTIVITY_SERVICE) != null)
@@ -203,17 +203,17 @@ public class TKLoggerSDK
         }
 
         // Starts now unless initWhenConnected is on and the device is offline.
-        if (!sdkImpl.settingsManager.get(SettingKey.initWhenConnected).booleanValue() || connected)
+        if (!sdkImpl.settingsManager.get(SettingKey.INIT_WHEN_CONNECTED).booleanValue() || connected)
         {
-            sdkImpl.startInitialization();
+            sdkImpl.startSession();
         }
 
         // When offline with listenForConnection on, a ConnectivityListener is registered. Each
         // call that finds the device offline adds another one.
-        if (sdkImpl.settingsManager.get(SettingKey.listenForConnection).booleanValue() && !connected)
+        if (sdkImpl.settingsManager.get(SettingKey.NETWORK_LISTENER_ENABLED).booleanValue() && !connected)
         {
-            sdkImpl.logger.warn("SDK initialized with no internet connection - listening for connection", "MediationSdk");
-            NetworkListenerRegistry listenerRegistry = sdkImpl.networkListenerRegistry;
+            sdkImpl.logger.warn("MediationSdk", "SDK initialized with no internet connection - listening for connection");
+            NetworkListenerRegistry listenerRegistry = sdkImpl.dataCollector;
             ConnectivityListener connectivityListener = new ConnectivityListener(sdkImpl);
             listenerRegistry.listeners.add(connectivityListener);
         }
@@ -224,7 +224,7 @@ public class TKLoggerSDK
      */
     public void flush()
     {
-        this.mSdkImpl.launchTracker.sdk.eventTracker.flush(null, true);
+        this.mSdkImpl.sessionManager.sdk.eventManager.flush(null, true);
     }
 
     /**
@@ -235,10 +235,10 @@ public class TKLoggerSDK
      */
     public void logEvent(final String eventName, final String eventValue)
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
+        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
         // The string is converted by PropertyUtils.toMap into a new map before tracking.
         Map<String, Object> eventValues = PropertyUtils.toMap(eventValue, new HashMap<>(), launchTracker.sdk);
-        launchTracker.sdk.eventTracker.track(eventName, eventValues);
+        launchTracker.sdk.eventManager.track(eventName, eventValues);
     }
 
     /**
@@ -254,7 +254,7 @@ public class TKLoggerSDK
                             final String purchase,
                             final String skuDetails)
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
+        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
         HashMap<String, Object> purchaseValues = new HashMap<>();
         // dev_env is always "android". The other values are passed through as given, null
         // included.
@@ -263,7 +263,7 @@ public class TKLoggerSDK
         purchaseValues.put("purchase", purchase);
         purchaseValues.put("sku_details", skuDetails);
         // Goes to the purchase tracker, not the event tracker used by logEvent.
-        launchTracker.sdk.purchaseTracker.trackPurchase(productId, purchaseValues);
+        launchTracker.sdk.reportManager.trackPurchase(productId, purchaseValues);
     }
 
     /**
@@ -274,7 +274,7 @@ public class TKLoggerSDK
      */
     public void logEvent(final String eventName, final Map<String,Object> eventValue)
     {
-        this.mSdkImpl.launchTracker.sdk.eventTracker.track(eventName, eventValue);
+        this.mSdkImpl.sessionManager.sdk.eventManager.track(eventName, eventValue);
     }
 
     /**
@@ -285,9 +285,9 @@ public class TKLoggerSDK
      */
     public void logPurchase(final String productId, final String transactionDetailsJson )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
+        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
         // The JSON string is converted by PropertyUtils.toMap into a new map, as in logEvent.
-        launchTracker.sdk.purchaseTracker.trackPurchase(productId,
+        launchTracker.sdk.reportManager.trackPurchase(productId,
                 PropertyUtils.toMap(transactionDetailsJson, new HashMap<>(), launchTracker.sdk));
     }
 
@@ -377,8 +377,8 @@ public class TKLoggerSDK
      */
     public String getCustomerUserId()
     {
-        // Read from userIdentity, not from settings, so setUserId does not change it.
-        return this.mSdkImpl.userIdentity.customerUserId;
+        // Read from storage, not from settings, so setUserId does not change it.
+        return this.mSdkImpl.storage.customerUserId;
     }
 
     /**
@@ -453,7 +453,7 @@ public class TKLoggerSDK
         // Unlike the other setters, this one also persists the value, to the instance preferences
         // file under the adjustDeviceId key.
         SharedPreferencesManager.write(PreferenceKey.adjustDeviceId.name, adjustDeviceId,
-                sdkImpl.preferencesManager.preferences, null);
+                sdkImpl.prefsHelper.preferences, null);
     }
 
     /**
@@ -497,8 +497,8 @@ public class TKLoggerSDK
         String message = "Setting plugin version: " + pluginVersion;
         Log.d("TKLoggerSdk", "[MMediationSdk] " + message);
         // Stored and then saved in the same call.
-        sdkImpl.settingsManager.put(SettingKey.pluginVersion, pluginVersion);
-        sdkImpl.settingsManager.save();
+        sdkImpl.settingsManager.set(SettingKey.PLUGIN_VERSION, pluginVersion);
+        sdkImpl.settingsManager.saveSettings();
     }
 
     /**
@@ -518,7 +518,7 @@ public class TKLoggerSDK
                            final double revenue,
                            final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
+        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
         // adFormatIndex is a LoggerAdFormat ordinal: 0 Rewarded, 1 Interstitial, 2 Banner, 3
         // Native. Any other value throws ArrayIndexOutOfBoundsException before anything is
         // dispatched.
@@ -526,7 +526,7 @@ public class TKLoggerSDK
         AdEvent adEvent = new AdEvent("click", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
         // Ad events go on the POSTBACKS queue rather than through the event tracker used by
         // logEvent.
-        launchTracker.sdk.eventDispatcher.dispatch(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
+        launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
 
     /**
@@ -546,11 +546,11 @@ public class TKLoggerSDK
                                 final double revenue,
                                 final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
+        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
         // Same ordinal mapping and range rule as the int logAdClick.
         LoggerAdFormat adFormat = LoggerAdFormat.values()[adFormatIndex];
         AdEvent adEvent = new AdEvent("impression", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
-        launchTracker.sdk.eventDispatcher.dispatch(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
+        launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
 
     /**
@@ -589,9 +589,9 @@ public class TKLoggerSDK
                            final double revenue,
                            final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
+        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
         AdEvent adEvent = new AdEvent("click", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
-        launchTracker.sdk.eventDispatcher.dispatch(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
+        launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
     
     /**
@@ -630,9 +630,9 @@ public class TKLoggerSDK
                                 final double revenue,
                                 final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
+        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
         AdEvent adEvent = new AdEvent("impression", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
-        launchTracker.sdk.eventDispatcher.dispatch(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
+        launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 
-import com.vellatia.sdk.tk_logger_sdk.log.Logger;
+import com.vellatia.sdk.tk_logger_sdk.logging.Logger;
 import com.vellatia.sdk.tk_logger_sdk.core.SdkCore;
 
 import java.util.Set;
