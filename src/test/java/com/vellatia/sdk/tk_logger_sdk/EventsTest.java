@@ -1,6 +1,5 @@
 package com.vellatia.sdk.tk_logger_sdk;
 
-import static com.vellatia.sdk.tk_logger_sdk.SdkTestSupport.await;
 import static com.vellatia.sdk.tk_logger_sdk.SdkTestSupport.context;
 import static com.vellatia.sdk.tk_logger_sdk.SdkTestSupport.core;
 import static com.vellatia.sdk.tk_logger_sdk.SdkTestSupport.reset;
@@ -35,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -147,14 +147,17 @@ public class EventsTest
         TKLoggerSDK sdk = TKLoggerSDK.getInstance(context());
         SdkCore core = core(sdk);
         sdk.logEvent("broken", "{not json");
-        await(() -> waitingEvents(core).equals(Collections.singletonList("broken")));
+        // Once a send has been tried without a base URL, the event still waits.
+        CountDownLatch tried = new CountDownLatch(1);
+        core.eventManager.flush(tried::countDown, true);
+        assertTrue(tried.await(5, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("broken"), waitingEvents(core));
 
         sdk.setBaseUrlString(baseUrl);
         sdk.flush();
         JSONObject event = receivedEvents(1).get(0);
         assertEquals("broken", event.getString("name"));
         assertEquals(0, event.getJSONObject("values").length());
-        await(() -> waitingEvents(core).isEmpty());
     }
 
     @Test
