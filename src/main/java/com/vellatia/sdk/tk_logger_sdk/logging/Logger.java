@@ -36,7 +36,7 @@ public class Logger
     {
         if (error)
         {
-            Log.e(TAG, "[" + tag + "] " + message, throwable);
+            log(tag, message, throwable);
         }
         else
         {
