@@ -64,7 +64,7 @@ public class StartTest
         TKLoggerSDK sdk = TKLoggerSDK.getInstance(context);
         assertSame(sdk, TKLoggerSDK.getInstance(new LoggerSdkSettings(context), context));
         SdkCore core = core(sdk);
-        assertNotNull(core.dataCollector);
+        assertNotNull(core.networkListenerRegistry);
         assertNotNull(core.lifecycleManager);
         assertEquals(Boolean.TRUE, core.getSetting(SettingKey.INIT_WHEN_CONNECTED));
     }
@@ -150,12 +150,12 @@ public class StartTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, callbacks.get());
         assertFalse(core.isStarted());
-        assertEquals(1, core.dataCollector.listeners.size());
+        assertEquals(1, core.networkListenerRegistry.listeners.size());
 
         setConnected(true);
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> callbacks.get() == 1);
-        assertTrue(core.dataCollector.listeners.isEmpty());
+        assertTrue(core.networkListenerRegistry.listeners.isEmpty());
     }
 
     @Test

@@ -4,14 +4,14 @@ import com.vellatia.sdk.tk_logger_sdk.tasks.ActivityStateProvider;
 
 public class ActivityListener implements ActivityStateProvider.Listener {
 
-    public final ActivityTracker core;
+    public final ActivityTracker tracker;
 
     @Override
     public void onActivityChanged(ActivityTracker.State state) {
-        this.core.currentState.set(state);
+        this.tracker.currentState.set(state);
     }
 
-    public ActivityListener(ActivityTracker core) {
-        this.core = core;
+    public ActivityListener(ActivityTracker tracker) {
+        this.tracker = tracker;
     }
 }

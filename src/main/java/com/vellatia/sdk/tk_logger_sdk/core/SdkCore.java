@@ -69,7 +69,7 @@ public class SdkCore
 
     public ReportManager reportManager;
 
-    public ActivityTracker sessionTracker;
+    public ActivityTracker activityTracker;
 
     public EventDispatcher taskRunner;
 
@@ -89,7 +89,7 @@ public class SdkCore
 
     public boolean stopped;
 
-    public LaunchTracker sessionManager;
+    public LaunchTracker launchTracker;
 
     public EventManager eventManager;
 
@@ -113,7 +113,7 @@ public class SdkCore
 
     public LifecycleManager lifecycleManager;
 
-    public NetworkListenerRegistry dataCollector;
+    public NetworkListenerRegistry networkListenerRegistry;
 
     public SdkCore()
     {
@@ -221,13 +221,13 @@ public class SdkCore
             }
 
             eventManager = new EventManager(this);
-            sessionManager = new LaunchTracker(this);
+            launchTracker = new LaunchTracker(this);
             eventStore = new EventStore(this);
             deviceInfo = new DeviceInfoCollector(this);
             networkInfo = new NetworkInfoCollector(this);
             taskRunner = new EventDispatcher(this);
             reportManager = new ReportManager(this);
-            sessionTracker = new ActivityTracker(this);
+            activityTracker = new ActivityTracker(this);
 
             new ContextHolder(context);
             new AppStateObserver(this);
@@ -238,9 +238,9 @@ public class SdkCore
             reporter = new Reporter(this);
             new HashMap();
 
-            // When this setting is off, dataCollector stays null.
+            // When this setting is off, networkListenerRegistry stays null.
             if (settingsManager.get(SettingKey.NETWORK_LISTENER_ENABLED)) {
-                dataCollector = new NetworkListenerRegistry(context);
+                networkListenerRegistry = new NetworkListenerRegistry(context);
             }
 
             if (DeviceUtils.shouldEnableVerboseLogging(context)) {
@@ -259,12 +259,12 @@ public class SdkCore
      * The argument sets stopped, and started is always cleared. Returns early if init has not
      * built the settings manager or the dispatcher.
      */
-    public void setStopped(boolean start)
+    public void setStopped(boolean stopped)
     {
         synchronized(lock)
         {
             started = false;
-            stopped = start;
+            this.stopped = stopped;
         }
 
         if (settingsManager == null)
@@ -419,7 +419,7 @@ public class SdkCore
 
     public ActivityTracker getActivityTracker()
     {
-        return sessionTracker;
+        return activityTracker;
     }
 
     public Logger getLogger()

@@ -169,10 +169,10 @@ public class TKLoggerSDK
                     sdkImpl.prefsHelper.preferences, null);
             SharedPreferencesManager.write(PreferenceKey.sdkInitTime.name, Long.valueOf(System.currentTimeMillis()),
                     sdkImpl.prefsHelper.preferences, null);
-            sdkImpl.sessionManager.sdk.lifecycleManager.track("first_launch");
+            sdkImpl.launchTracker.sdk.lifecycleManager.track("first_launch");
         }
 
-        LaunchTracker launchTracker = sdkImpl.sessionManager;
+        LaunchTracker launchTracker = sdkImpl.launchTracker;
         // compareAndSet makes "launch" report at most once per LaunchTracker, even if
         // initializeSdk is called repeatedly or from several threads.
         if (launchTracker.launchReported.compareAndSet(false, true))
@@ -213,7 +213,7 @@ public class TKLoggerSDK
         if (sdkImpl.settingsManager.get(SettingKey.NETWORK_LISTENER_ENABLED).booleanValue() && !connected)
         {
             sdkImpl.logger.warn("MediationSdk", "SDK initialized with no internet connection - listening for connection");
-            NetworkListenerRegistry listenerRegistry = sdkImpl.dataCollector;
+            NetworkListenerRegistry listenerRegistry = sdkImpl.networkListenerRegistry;
             ConnectivityListener connectivityListener = new ConnectivityListener(sdkImpl);
             listenerRegistry.listeners.add(connectivityListener);
         }
@@ -224,7 +224,7 @@ public class TKLoggerSDK
      */
     public void flush()
     {
-        this.mSdkImpl.sessionManager.sdk.eventManager.flush(null, true);
+        this.mSdkImpl.launchTracker.sdk.eventManager.flush(null, true);
     }
 
     /**
@@ -235,7 +235,7 @@ public class TKLoggerSDK
      */
     public void logEvent(final String eventName, final String eventValue)
     {
-        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
+        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         // The string is converted by PropertyUtils.toMap into a new map before tracking.
         Map<String, Object> eventValues = PropertyUtils.toMap(eventValue, new HashMap<>(), launchTracker.sdk);
         launchTracker.sdk.eventManager.track(eventName, eventValues);
@@ -254,7 +254,7 @@ public class TKLoggerSDK
                             final String purchase,
                             final String skuDetails)
     {
-        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
+        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         HashMap<String, Object> purchaseValues = new HashMap<>();
         // dev_env is always "android". The other values are passed through as given, null
         // included.
@@ -274,7 +274,7 @@ public class TKLoggerSDK
      */
     public void logEvent(final String eventName, final Map<String,Object> eventValue)
     {
-        this.mSdkImpl.sessionManager.sdk.eventManager.track(eventName, eventValue);
+        this.mSdkImpl.launchTracker.sdk.eventManager.track(eventName, eventValue);
     }
 
     /**
@@ -285,7 +285,7 @@ public class TKLoggerSDK
      */
     public void logPurchase(final String productId, final String transactionDetailsJson )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
+        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         // The JSON string is converted by PropertyUtils.toMap into a new map, as in logEvent.
         launchTracker.sdk.reportManager.trackPurchase(productId,
                 PropertyUtils.toMap(transactionDetailsJson, new HashMap<>(), launchTracker.sdk));
@@ -518,7 +518,7 @@ public class TKLoggerSDK
                            final double revenue,
                            final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
+        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         // adFormatIndex is a LoggerAdFormat ordinal: 0 Rewarded, 1 Interstitial, 2 Banner, 3
         // Native. Any other value throws ArrayIndexOutOfBoundsException before anything is
         // dispatched.
@@ -546,7 +546,7 @@ public class TKLoggerSDK
                                 final double revenue,
                                 final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
+        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         // Same ordinal mapping and range rule as the int logAdClick.
         LoggerAdFormat adFormat = LoggerAdFormat.values()[adFormatIndex];
         AdEvent adEvent = new AdEvent("impression", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
@@ -589,7 +589,7 @@ public class TKLoggerSDK
                            final double revenue,
                            final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
+        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         AdEvent adEvent = new AdEvent("click", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
         launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
@@ -630,7 +630,7 @@ public class TKLoggerSDK
                                 final double revenue,
                                 final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.sessionManager;
+        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         AdEvent adEvent = new AdEvent("impression", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
         launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
