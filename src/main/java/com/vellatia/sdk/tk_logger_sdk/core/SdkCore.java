@@ -1,6 +1,5 @@
 package com.vellatia.sdk.tk_logger_sdk.core;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
@@ -32,12 +31,9 @@ import com.vellatia.sdk.tk_logger_sdk.utils.LifecycleManager;
 import com.vellatia.sdk.tk_logger_sdk.utils.Reporter;
 import com.vellatia.sdk.tk_logger_sdk.utils.ThreadManager;
 
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -117,7 +113,6 @@ public class SdkCore
 
     public SdkCore()
     {
-        new AtomicBoolean(true);
         started = false;
         stopped = false;
         ready = false;
@@ -128,9 +123,6 @@ public class SdkCore
         startTimeMillis = System.currentTimeMillis();
         settings = loggerSdkSettings;
         appContext = context.getApplicationContext();
-        if (context instanceof Activity) {
-            new WeakReference<>((Activity) context);
-        }
 
         // Stored preferences are read on the calling thread, so disk reads are allowed until the
         // old policy is put back at the end of init.
@@ -165,30 +157,20 @@ public class SdkCore
                             sm.settings.put(key.name, value);
                         }
                     } catch (Exception e) {
-                        Logger logger =
-                                sm.logger;
-                        StringBuilder errorMessageBuilder =
-                                new StringBuilder();
-                        errorMessageBuilder.append("Unable to load \"");
-                        errorMessageBuilder.append(key.name);
-                        errorMessageBuilder.append("\"");
-                        logger.log("SettingsManager",
-                                true, errorMessageBuilder.toString(), e);
+                        sm.logger.log("SettingsManager",
+                                true, "Unable to load \"" + key.name + "\"", e);
                     }
                 }
 
             }
 
-            ErrorManager errorManager =
-                    new ErrorManager(this);
+            ErrorManager errorManager = new ErrorManager(this);
             this.errorManager = errorManager;
-            PreferenceKey<String> errorsKey = PreferenceKey.errors;
-            String jsonString = SharedPreferencesManager.read("com.vellatia.sdk.errors", null, String.class, prefsHelper.preferences);
+            String jsonString = SharedPreferencesManager.read(PreferenceKey.errors.name, null, String.class, prefsHelper.preferences);
 
             // With no stored string, the error list is left as it is.
             if (jsonString != null) {
-                Object errorLock = errorManager.lock;
-                synchronized(errorLock) {
+                synchronized(errorManager.lock) {
                     try {
                         // Cleared before parsing so a reload cannot duplicate entries. If the
                         // whole string is not valid JSON, the list stays empty.
@@ -236,7 +218,6 @@ public class SdkCore
             threadManager = new ThreadManager(this);
             lifecycleManager = new LifecycleManager(this);
             reporter = new Reporter(this);
-            new HashMap();
 
             // When this setting is off, networkListenerRegistry stays null.
             if (settingsManager.get(SettingKey.NETWORK_LISTENER_ENABLED)) {
@@ -286,8 +267,7 @@ public class SdkCore
             dispatcher.acceptingTasks = true;
 
             for (EventDispatcher.PendingTask taskItem : dispatcher.pendingTasks) {
-                EventDispatcher eventDispatcher = taskRunner;
-                eventDispatcher.submit(taskItem.task, taskItem.queue, 0L);
+                dispatcher.submit(taskItem.task, taskItem.queue, 0L);
             }
 
             dispatcher.pendingTasks.clear();
@@ -317,7 +297,7 @@ public class SdkCore
 
             // Either forget the listener or remember it as delivered, so a later call does not
             // fire it again.
-            if (settingsManager.get(SettingKey.CLEAR_INIT_LISTENER_AFTER_CALLBACK).booleanValue())
+            if (settingsManager.get(SettingKey.CLEAR_INIT_LISTENER_AFTER_CALLBACK))
             {
                 pendingListener = null;
             }
@@ -328,7 +308,7 @@ public class SdkCore
         }
 
         // Negative delays are clamped, e.g. -500 becomes 0.
-        long delayInMillis = Math.max(0, settingsManager.get(SettingKey.INIT_CALLBACK_DELAY_MS).longValue());
+        long delayInMillis = Math.max(0, settingsManager.get(SettingKey.INIT_CALLBACK_DELAY_MS));
 
         TKLoggerSdkUtils.runOnUiThreadDelayed(new InitCallbackTask(this, sdkInitializationListener), delayInMillis);
     }
@@ -348,11 +328,8 @@ public class SdkCore
             synchronized (dispatcher.lock) {
                 dispatcher.acceptingTasks = false;
             }
-            StartupTask task = new StartupTask(this);
-
-            EventDispatcher eventDispatcher = taskRunner;
-            eventDispatcher.submit(
-                    task,
+            dispatcher.submit(
+                    new StartupTask(this),
                     EventDispatcher.QueueType.MAIN,
                     0L
             );
