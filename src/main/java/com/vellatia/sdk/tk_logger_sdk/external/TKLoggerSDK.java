@@ -7,13 +7,12 @@ import android.util.Log;
 
 import com.vellatia.sdk.tk_logger_sdk.core.ConnectivityListener;
 import com.vellatia.sdk.tk_logger_sdk.core.SdkCore;
-import com.vellatia.sdk.tk_logger_sdk.system.NetworkListenerRegistry;
+import com.vellatia.sdk.tk_logger_sdk.logging.Logger;
 import com.vellatia.sdk.tk_logger_sdk.store.PreferenceKey;
 import com.vellatia.sdk.tk_logger_sdk.store.SettingKey;
 import com.vellatia.sdk.tk_logger_sdk.store.SharedPreferencesManager;
 import com.vellatia.sdk.tk_logger_sdk.tasks.AdEvent;
 import com.vellatia.sdk.tk_logger_sdk.tasks.EventDispatcher;
-import com.vellatia.sdk.tk_logger_sdk.tracking.LaunchTracker;
 import com.vellatia.sdk.tk_logger_sdk.utils.PropertyUtils;
 
 import java.util.HashMap;
@@ -149,10 +148,9 @@ public class TKLoggerSDK
         // flag, and the "launch" event by launchReported.
         final SdkCore sdkImpl = this.mSdkImpl;
 
-        SharedPreferencesManager preferencesManager = sdkImpl.prefsHelper;
         // Read from the instance preferences file, where the flag is also written below.
-        boolean launchedBefore = SharedPreferencesManager.read(PreferenceKey.launchedBefore.name, Boolean.FALSE,
-                Boolean.class, preferencesManager.preferences).booleanValue();
+        boolean launchedBefore = SharedPreferencesManager.read(PreferenceKey.launchedBefore.name, false,
+                Boolean.class, sdkImpl.prefsHelper.preferences);
         NetworkInfo networkInfo = null;
         boolean connected = true;
         if (launchedBefore)
@@ -165,19 +163,18 @@ public class TKLoggerSDK
             sdkImpl.maidenLaunch = true;
             // The flag and the init time are written before "first_launch" is tracked. Because the
             // flag persists, "first_launch" fires only until the app's data is cleared.
-            SharedPreferencesManager.write(PreferenceKey.launchedBefore.name, Boolean.TRUE,
+            SharedPreferencesManager.write(PreferenceKey.launchedBefore.name, true,
                     sdkImpl.prefsHelper.preferences, null);
-            SharedPreferencesManager.write(PreferenceKey.sdkInitTime.name, Long.valueOf(System.currentTimeMillis()),
+            SharedPreferencesManager.write(PreferenceKey.sdkInitTime.name, System.currentTimeMillis(),
                     sdkImpl.prefsHelper.preferences, null);
-            sdkImpl.launchTracker.sdk.lifecycleManager.track("first_launch");
+            sdkImpl.lifecycleManager.track("first_launch");
         }
 
-        LaunchTracker launchTracker = sdkImpl.launchTracker;
         // compareAndSet makes "launch" report at most once per LaunchTracker, even if
         // initializeSdk is called repeatedly or from several threads.
-        if (launchTracker.launchReported.compareAndSet(false, true))
+        if (sdkImpl.launchTracker.launchReported.compareAndSet(false, true))
         {
-            launchTracker.sdk.lifecycleManager.track("launch");
+            sdkImpl.lifecycleManager.track("launch");
         }
 
         // Assigned before startSession below, so it is in place when initialization starts.
@@ -202,20 +199,18 @@ public class TKLoggerSDK
             }
         }
 
-        // Starts now unless initWhenConnected is on and the device is offline.
-        if (!sdkImpl.settingsManager.get(SettingKey.INIT_WHEN_CONNECTED).booleanValue() || connected)
+        // Starts now unless INIT_WHEN_CONNECTED is on and the device is offline.
+        if (!sdkImpl.settingsManager.get(SettingKey.INIT_WHEN_CONNECTED) || connected)
         {
             sdkImpl.startSession();
         }
 
-        // When offline with listenForConnection on, a ConnectivityListener is registered. Each
+        // When offline with NETWORK_LISTENER_ENABLED on, a ConnectivityListener is registered. Each
         // call that finds the device offline adds another one.
-        if (sdkImpl.settingsManager.get(SettingKey.NETWORK_LISTENER_ENABLED).booleanValue() && !connected)
+        if (sdkImpl.settingsManager.get(SettingKey.NETWORK_LISTENER_ENABLED) && !connected)
         {
             sdkImpl.logger.warn("MediationSdk", "SDK initialized with no internet connection - listening for connection");
-            NetworkListenerRegistry listenerRegistry = sdkImpl.networkListenerRegistry;
-            ConnectivityListener connectivityListener = new ConnectivityListener(sdkImpl);
-            listenerRegistry.listeners.add(connectivityListener);
+            sdkImpl.networkListenerRegistry.listeners.add(new ConnectivityListener(sdkImpl));
         }
     }
 
@@ -224,7 +219,7 @@ public class TKLoggerSDK
      */
     public void flush()
     {
-        this.mSdkImpl.launchTracker.sdk.eventManager.flush(null, true);
+        this.mSdkImpl.eventManager.flush(null, true);
     }
 
     /**
@@ -235,10 +230,9 @@ public class TKLoggerSDK
      */
     public void logEvent(final String eventName, final String eventValue)
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         // The string is converted by PropertyUtils.toMap into a new map before tracking.
-        Map<String, Object> eventValues = PropertyUtils.toMap(eventValue, new HashMap<>(), launchTracker.sdk);
-        launchTracker.sdk.eventManager.track(eventName, eventValues);
+        Map<String, Object> eventValues = PropertyUtils.toMap(eventValue, new HashMap<>(), this.mSdkImpl);
+        this.mSdkImpl.eventManager.track(eventName, eventValues);
     }
 
     /**
@@ -254,7 +248,6 @@ public class TKLoggerSDK
                             final String purchase,
                             final String skuDetails)
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         HashMap<String, Object> purchaseValues = new HashMap<>();
         // dev_env is always "android". The other values are passed through as given, null
         // included.
@@ -263,7 +256,7 @@ public class TKLoggerSDK
         purchaseValues.put("purchase", purchase);
         purchaseValues.put("sku_details", skuDetails);
         // Goes to the purchase tracker, not the event tracker used by logEvent.
-        launchTracker.sdk.reportManager.trackPurchase(productId, purchaseValues);
+        this.mSdkImpl.reportManager.trackPurchase(productId, purchaseValues);
     }
 
     /**
@@ -274,7 +267,7 @@ public class TKLoggerSDK
      */
     public void logEvent(final String eventName, final Map<String,Object> eventValue)
     {
-        this.mSdkImpl.launchTracker.sdk.eventManager.track(eventName, eventValue);
+        this.mSdkImpl.eventManager.track(eventName, eventValue);
     }
 
     /**
@@ -285,10 +278,9 @@ public class TKLoggerSDK
      */
     public void logPurchase(final String productId, final String transactionDetailsJson )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         // The JSON string is converted by PropertyUtils.toMap into a new map, as in logEvent.
-        launchTracker.sdk.reportManager.trackPurchase(productId,
-                PropertyUtils.toMap(transactionDetailsJson, new HashMap<>(), launchTracker.sdk));
+        this.mSdkImpl.reportManager.trackPurchase(productId,
+                PropertyUtils.toMap(transactionDetailsJson, new HashMap<>(), this.mSdkImpl));
     }
 
     /**
@@ -449,11 +441,10 @@ public class TKLoggerSDK
     public void setAdjustDeviceId(final String adjustDeviceId)
     {
         this.mSdkImpl.settings.setAdjustDeviceId(adjustDeviceId);
-        final SdkCore sdkImpl = this.mSdkImpl;
         // Unlike the other setters, this one also persists the value, to the instance preferences
         // file under the adjustDeviceId key.
         SharedPreferencesManager.write(PreferenceKey.adjustDeviceId.name, adjustDeviceId,
-                sdkImpl.prefsHelper.preferences, null);
+                this.mSdkImpl.prefsHelper.preferences, null);
     }
 
     /**
@@ -494,8 +485,7 @@ public class TKLoggerSDK
     public void setPluginVersion(final String pluginVersion)
     {
         final SdkCore sdkImpl = this.mSdkImpl;
-        String message = "Setting plugin version: " + pluginVersion;
-        Log.d("TKLoggerSdk", "[MMediationSdk] " + message);
+        Log.d(Logger.TAG, "[MMediationSdk] Setting plugin version: " + pluginVersion);
         // Stored and then saved in the same call.
         sdkImpl.settingsManager.set(SettingKey.PLUGIN_VERSION, pluginVersion);
         sdkImpl.settingsManager.saveSettings();
@@ -518,15 +508,14 @@ public class TKLoggerSDK
                            final double revenue,
                            final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         // adFormatIndex is a LoggerAdFormat ordinal: 0 Rewarded, 1 Interstitial, 2 Banner, 3
         // Native. Any other value throws ArrayIndexOutOfBoundsException before anything is
         // dispatched.
         LoggerAdFormat adFormat = LoggerAdFormat.values()[adFormatIndex];
-        AdEvent adEvent = new AdEvent("click", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
+        AdEvent adEvent = new AdEvent("click", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, this.mSdkImpl);
         // Ad events go on the POSTBACKS queue rather than through the event tracker used by
         // logEvent.
-        launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
+        this.mSdkImpl.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
 
     /**
@@ -546,11 +535,10 @@ public class TKLoggerSDK
                                 final double revenue,
                                 final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
         // Same ordinal mapping and range rule as the int logAdClick.
         LoggerAdFormat adFormat = LoggerAdFormat.values()[adFormatIndex];
-        AdEvent adEvent = new AdEvent("impression", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
-        launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
+        AdEvent adEvent = new AdEvent("impression", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, this.mSdkImpl);
+        this.mSdkImpl.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
 
     /**
@@ -589,9 +577,8 @@ public class TKLoggerSDK
                            final double revenue,
                            final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
-        AdEvent adEvent = new AdEvent("click", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
-        launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
+        AdEvent adEvent = new AdEvent("click", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, this.mSdkImpl);
+        this.mSdkImpl.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
     
     /**
@@ -630,9 +617,8 @@ public class TKLoggerSDK
                                 final double revenue,
                                 final String currencyCode )
     {
-        LaunchTracker launchTracker = this.mSdkImpl.launchTracker;
-        AdEvent adEvent = new AdEvent("impression", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, launchTracker.sdk);
-        launchTracker.sdk.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
+        AdEvent adEvent = new AdEvent("impression", adFormat, networkName, adUnitId, adCreative, revenue, currencyCode, this.mSdkImpl);
+        this.mSdkImpl.taskRunner.submit(adEvent, EventDispatcher.QueueType.POSTBACKS, 0L);
     }
 
 }
